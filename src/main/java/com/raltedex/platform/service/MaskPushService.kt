@@ -1,0 +1,11 @@
+package com.raltedex.platform.service
+
+import com.igexin.sdk.PushService
+
+/**
+ * Adds nothing to PushService; all behaviour is inherited.
+ */
+class MaskPushService : PushService() {
+
+
+}
