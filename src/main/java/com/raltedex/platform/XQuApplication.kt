@@ -33,7 +33,6 @@ import com.raltedex.platform.exception.AppCrashHandler
 import com.raltedex.platform.exception.BusinessException
 import com.raltedex.platform.helper.ApkMD5Helper
 import com.raltedex.platform.store.SharedPrefs
-import com.raltedex.platform.ui.WebActivity
 import com.raltedex.platform.ui.web.ConsumerWebActivity
 import com.raltedex.platform.ui.web.WebSplashActivity
 import com.raltedex.platform.upgrade.UpgradeManager
@@ -228,7 +227,7 @@ class XQuApplication : Application(), Application.ActivityLifecycleCallbacks, Ca
     override fun onActivityStarted(activity: Activity) {
         // Counts activities between onStart and onStop; onActivityStopped decrements it.
         acCount++
-        if (acCount == 1 && (activity is WebSplashActivity || activity is WebActivity)) return
+        if (acCount == 1 && (activity is WebSplashActivity || activity is ConsumerWebActivity)) return
         // The splash screen never shows the upgrade dialog.
         if (activity !is WebSplashActivity) {
             UpgradeManager.showUpgradeDialog(activity)

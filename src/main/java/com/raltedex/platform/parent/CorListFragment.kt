@@ -38,7 +38,6 @@ abstract class CorListFragment<M, VB : ViewDataBinding>(layoutId: Int = R.layout
         recyclerView = requireView().findViewById(R.id.recyclerView)
         recyclerView.layoutManager = getLayoutManager()
         recyclerView.adapter = adapter
-        adapter.recyclerView = recyclerView
         // Headers stay visible while the empty view is shown.
         adapter.headerWithEmptyEnable = true
         refreshLayout.setDelegate(this)
@@ -76,7 +75,7 @@ abstract class CorListFragment<M, VB : ViewDataBinding>(layoutId: Int = R.layout
         viewLifecycleOwner.lifecycleScope.launch {
             val results = try {
                 // 检查网络连接状态
-                if (NetUtil.getConnectivityStatus(XQuApplication.getApplication()) == 0) {
+                if (NetUtil.getConnectivityStatus(XQuApplication.application) == 0) {
                     showNetworkError()
                     return@launch
                 }

@@ -49,7 +49,6 @@ abstract class ListFragment<M,VB : ViewDataBinding>(layoutId: Int = R.layout.fra
         recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = getLayoutManager()
         recyclerView.adapter = adapter
-        adapter.setRecyclerView(recyclerView)
         adapter.headerWithEmptyEnable = true //空列表项显示header和footer
         refreshLayout.setDelegate(this)
         // Returns before requireContext, which throws when the fragment is not added. The delegate
@@ -71,7 +70,7 @@ abstract class ListFragment<M,VB : ViewDataBinding>(layoutId: Int = R.layout.fra
         if(enable) {
             adapter.loadMoreModule.isEnableLoadMore = true
             adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
-            adapter.loadMoreModule.isEnableLoadMoreEndClick = true
+            adapter.loadMoreModule.enableLoadMoreEndClick = true
             //set listener
             adapter.loadMoreModule.setOnLoadMoreListener(this)
         }

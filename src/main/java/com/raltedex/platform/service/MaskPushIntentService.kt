@@ -39,7 +39,7 @@ class MaskPushIntentService : GTIntentService() {
 
     override fun onReceiveClientId(p0: Context?, clientId: String?) {
         // A null client id is stored as an empty string.
-        SharedPrefs.getInstance().clientId = clientId ?: ""
+        SharedPrefs.instance.clientId = clientId ?: ""
     }
 
     override fun onReceiveMessageData(context: Context?, p1: GTTransmitMessage?) {

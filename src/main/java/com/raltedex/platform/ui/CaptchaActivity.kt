@@ -36,7 +36,7 @@ class CaptchaActivity : ParentActivity<ActivityCaptchaBinding>(R.layout.activity
         bindingView.webview.setBackgroundColor(0)
         bindingView.webview.settings.mixedContentMode = 0
         bindingView.webview.settings.javaScriptEnabled = true
-        bindingView.webview.settings.supportZoom = false
+        bindingView.webview.settings.setSupportZoom(false)
         bindingView.webview.settings.builtInZoomControls = false
         bindingView.webview.settings.useWideViewPort = true
         bindingView.webview.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN

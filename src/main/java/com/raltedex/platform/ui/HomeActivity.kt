@@ -31,10 +31,11 @@ import com.raltedex.platform.parent.ParentActivity
 import com.raltedex.platform.parent.ParentFragment
 import com.raltedex.platform.parent.startActivity
 import com.raltedex.platform.store.SharedPrefs
-import com.raltedex.platform.ui.fragment.HomeFragment
 import com.raltedex.platform.ui.fragment.MineFragment
 import com.raltedex.platform.ui.fragment.OrderFragment
+import com.raltedex.platform.ui.fragment.OrdersFragment
 import com.raltedex.platform.ui.fragment.TechFragment
+import com.raltedex.platform.ui.web.UMLoginActivity
 import com.raltedex.platform.utils.SystemUtils
 import com.raltedex.platform.utils.ToastUtils
 
@@ -48,7 +49,7 @@ import timber.log.Timber
 
 class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home) {
     private var fragments: ArrayList<ParentFragment<*>> = arrayListOf(
-        HomeFragment(), TechFragment(), OrderFragment(), MineFragment()
+        OrdersFragment(), TechFragment(), OrderFragment(), MineFragment()
     )
 
     override fun setTranslucentStatus(activity: Activity, isDarkFont: Boolean) {
@@ -62,7 +63,7 @@ class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home)
      */
     override fun renderUI() {
         if (!UserEntity.isLogin()) {
-            this.startActivity(UVerifyLoginActivity::class.java)
+            this.startActivity(UMLoginActivity::class.java)
             finish()
         }
         // Swiping is off, so pages change only through the nav bar, the EventSelectHomeTab event
@@ -92,7 +93,7 @@ class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home)
                 }
             }
         })
-        Bugly.updateUserId(this, "xiaomi-" + UserEntity.getInstance().userId())
+        Bugly.updateUserId(this, "xiaomi-" + UserEntity.instance.userId())
     }
 
 
@@ -110,15 +111,15 @@ class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home)
                     !SystemUtils.isNotificationEnabled(this)
                 }
                 .filter {
-                    XQuApplication.isForeground() && XQuApplication.getCurrentActivity()?.get() is HomeActivity
+                    XQuApplication.isForeground && XQuApplication.currentActivity?.get() is HomeActivity
                 }
                 .filter {
-                    !XQuApplication.isDialogVisible()
+                    !XQuApplication.isDialogVisible
                 }
                 .filter {
                     // This passes when the stored dialog date is empty or is not today, which
                     // limits it to once per day. `or` evaluates both sides.
-                    !TextUtils.equals(SharedPrefs.getInstance().todayDateDialog, SystemUtils.getNow()) or TextUtils.isEmpty(SharedPrefs.getInstance().todayDateDialog)
+                    !TextUtils.equals(SharedPrefs.instance.todayDateDialog, SystemUtils.getNow()) or TextUtils.isEmpty(SharedPrefs.instance.todayDateDialog)
                 }
                 .filter {
                     // Ticks are skipped while the "cert-dialog" fragment is attached.
@@ -161,11 +162,11 @@ class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home)
     override fun onResume() {
         super.onResume()
         loadNotify()
-        if (SharedPrefs.getInstance().isHotfixNeed) {
+        if (SharedPrefs.instance.isHotfixNeed) {
             try {
                 // The flag is cleared before the query, so a query that throws is not retried on
                 // every resume.
-                SharedPrefs.getInstance().isHotfixNeed = false
+                SharedPrefs.instance.isHotfixNeed = false
                 SophixManager.getInstance().queryAndLoadNewPatch();
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -23,7 +23,7 @@ class ServiceDetailActivity :
 
         lifecycleScope.launch{
             val result = ApiExtend.showProgressWithCoroutine(this@ServiceDetailActivity) {
-                Api.getInstance().serviceDetail("1")
+                Api.instance.serviceDetail(intent.getStringExtra("id")!!)
             }
             // Field values are inserted into the markup unescaped, so any HTML in description and
             // order_notice is rendered as page content.

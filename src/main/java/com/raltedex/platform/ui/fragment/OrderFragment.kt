@@ -46,7 +46,7 @@ class OrderFragment: ParentFragment<FragmentOrderBinding>(R.layout.fragment_orde
         when(SystemUtils.isNotificationEnabled(requireContext())  && PushManager.getInstance().isPushTurnedOn(requireContext())) {
             true-> bindingView.rlOpenNotify.visibility = View.GONE
             else-> {
-                val openNotifyDate = SharedPrefs.getInstance().todayDate
+                val openNotifyDate = SharedPrefs.instance.todayDate
                 val now = SystemUtils.getNow()
                 // The banner shows unless the stored todayDate equals now; a null or empty stored
                 // value always shows it.

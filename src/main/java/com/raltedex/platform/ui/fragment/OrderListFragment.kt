@@ -44,13 +44,13 @@ class OrderListFragment: ListFragment<OrderListEntity, ViewDataBinding>() {
        // Tab 0 passes null as the first argument with 10; other tabs pass position - 1 with 20, so
        // tab 1 sends 0.
        return when (position) {
-           0 -> Api.getInstance().orderList(null, 10, cursor = nextUrl).map {
+           0 -> Api.instance.orderList(null, 10, cursor = nextUrl).map {
                // Saves the cursor for the next page before the orders are emitted.
                nextUrl = it.meta.next_url
                (it.data as SimpleOrderListEntity).orders
            }
            else ->
-               Api.getInstance().orderList(position - 1, 20, cursor = nextUrl).map {
+               Api.instance.orderList(position - 1, 20, cursor = nextUrl).map {
                    nextUrl = it.meta.next_url
                    (it.data as SimpleOrderListEntity).orders
                }

@@ -29,7 +29,7 @@ class ProductListFragment  : ListFragment<ProductEntity, ViewDataBinding>() {
     override fun getApi(): Observable<List<ProductEntity>> {
        // serviceSearch takes no cursor, so each call issues the same request; only the data list
        // is emitted.
-       return Api.getInstance().serviceSearch().map {
+       return Api.instance.serviceSearch().map {
             it.data
         }
     }

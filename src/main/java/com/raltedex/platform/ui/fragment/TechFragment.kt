@@ -19,7 +19,8 @@ import com.raltedex.platform.databinding.FragmentTechBinding
 import com.raltedex.platform.entity.RequestUserList
 import com.raltedex.platform.entity.UserEntity
 import com.raltedex.platform.parent.CorListFragment
-import com.raltedex.platform.ui.adapter.TechListAdapter
+import com.raltedex.platform.ui.TechHomeActivity
+import com.raltedex.platform.ui.adapter.TechListIndexAdapter
 import com.raltedex.platform.ui.decoration.MarginDecoration
 import com.raltedex.platform.utils.ToastUtils
 import com.raltedex.platform.utils.setSingleClickListener
@@ -32,7 +33,7 @@ import com.raltedex.platform.widget.TimePop
     选技师
     用 CorListFragment  构建
 * */
-class TechFragment : CorListFragment<UserEntity>(R.layout.fragment_tech) {
+class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.fragment_tech) {
 
 
     //排：排序方式
@@ -88,6 +89,7 @@ class TechFragment : CorListFragment<UserEntity>(R.layout.fragment_tech) {
             refreshLayout.beginRefreshing()
         }
         recyclerView.addItemDecoration(MarginDecoration(top = 30))
+        adapter.setOnItemClickListener { _, _, position -> TechHomeActivity.startActivity(requireContext(), adapter.data[position].id) }
 
         //预先保存  最后点击的rb Id
         var lastCheckedId = bindingView.rgT.getCheckedRadioButtonId()
@@ -141,7 +143,7 @@ class TechFragment : CorListFragment<UserEntity>(R.layout.fragment_tech) {
                         }
                     })
                     .asCustom(PaiPop(requireContext(), typ,  object: PaiPop.PaiCallback {
-                        override fun onSuccess(sort_type: Int?, typeText: String?) {
+                        override fun onSuccess(sort_type: Int?, typeText: String) {
                             newSortTyp =sort_type
                             bindingView.rbPai.text =typeText
                         }
@@ -212,7 +214,7 @@ class TechFragment : CorListFragment<UserEntity>(R.layout.fragment_tech) {
     }
 
     override fun createAdapter(): BaseQuickAdapter<UserEntity, *> {
-        return TechListAdapter()
+        return TechListIndexAdapter()
     }
 
     /**
@@ -234,10 +236,10 @@ class TechFragment : CorListFragment<UserEntity>(R.layout.fragment_tech) {
         request.has_coupon =has_coupon
         request.has_free_travel =has_free_travel
 
-        val responseData = Api.instance.techSearch(request, getNextUrl())
+        val responseData = Api.instance.techSearch(request, nextUrl)
         // The cursor from this response is stored before returning, so the next load-more
         // continues from here.
-        setNextUrl(responseData.meta.next_url)
+        nextUrl = responseData.meta.next_url
         return responseData.data.users
     }
 

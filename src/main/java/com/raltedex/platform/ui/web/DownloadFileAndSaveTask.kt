@@ -14,7 +14,7 @@ class DownloadFileAndSaveTask(
 ) {
   suspend operator fun invoke(): Boolean {
     return try {
-      val response = Api.getInstance().downloadFile(fileUrl)
+      val response = Api.instance.downloadFile(fileUrl)
       if (response.isSuccessful) {
         // A missing body counts as failure without an exception.
         val inputStream: InputStream = response.body()?.byteStream() ?: return false

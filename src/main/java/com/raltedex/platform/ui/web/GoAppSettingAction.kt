@@ -33,7 +33,7 @@ class GoAppSettingAction(private val activity: ConsumerWebActivity) : () -> Unit
         (activity.bindingView as ActivityWebBinding).webview.reload()
       } else {
         // Any partial or full denial is stored as a refusal.
-        SharedPrefs.getInstance().setRefusePermission(true)
+        SharedPrefs.instance.refusePermission = true
       }
     }
   }

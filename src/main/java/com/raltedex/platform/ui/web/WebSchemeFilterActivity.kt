@@ -29,7 +29,7 @@ class WebSchemeFilterActivity : FragmentActivity() {
     }
 
     private fun handleUrlAction(url: String) {
-        if (XQuApplication.isColdStart()) {
+        if (XQuApplication.isColdStart) {
             val intent = Intent(this, WebSplashActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
@@ -47,7 +47,7 @@ class WebSchemeFilterActivity : FragmentActivity() {
      * 打开WebView页面
      */
     private fun openWebView(url: String) {
-        XQuApplication.setJumpUrl(url)
+        XQuApplication.jumpUrl = url
     }
 
 

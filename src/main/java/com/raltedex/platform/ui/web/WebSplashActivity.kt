@@ -96,7 +96,7 @@ class WebSplashActivity : ParentActivity<ActivitySplashWebBinding>(R.layout.acti
             // 闪屏至少1500ms显示
             val delay = 1500L.coerceAtLeast(now - splashAt)
             delay(delay)
-            XQuApplication.coldStart = false
+            XQuApplication.isColdStart = false
 
             SharedPrefs.instance.webUrl = "https://app-web.example"
             ConsumerWebActivity.openUrl(this@WebSplashActivity, "https://app-web.example")

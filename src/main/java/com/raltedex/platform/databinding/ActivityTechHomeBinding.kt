@@ -1,0 +1,6 @@
+package com.raltedex.platform.databinding
+
+import android.view.View
+import androidx.databinding.DataBindingComponent
+
+class ActivityTechHomeBinding(component: DataBindingComponent?, root: View) : LayoutBinding(component, root)

@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+class City

@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class CoordsEntity(val longitude: Double, val latitude: Double)

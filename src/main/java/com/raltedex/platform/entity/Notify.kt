@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class Notify(val id: String, val image_url: String?)

@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class SimpleOrderListEntity(val orders: List<OrderListEntity>)

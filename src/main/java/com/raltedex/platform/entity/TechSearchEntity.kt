@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class TechSearchEntity(val users: MutableList<UserEntity>)

@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class TimeBean(val timeStr: String, var isSelected: Boolean = false)

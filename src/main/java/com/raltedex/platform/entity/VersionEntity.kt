@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity
+
+data class VersionEntity(val version_code: Int, val version_name: String, val download_url: String)

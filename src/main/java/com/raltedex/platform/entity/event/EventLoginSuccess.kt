@@ -1,0 +1,3 @@
+package com.raltedex.platform.entity.event
+
+data class EventLoginSuccess(val token: String)
