@@ -51,16 +51,23 @@ interface Api {
     fun appVersion(): Observable<ApiResponse<VersionEntity>>
 
     companion object {
+        private var current: Pair<String, Api>? = null
+
         /**
-         * Base URL from the JVM system property "api.baseUrl"; read once, on first use.
+         * Built for the base URL in the JVM system property "api.baseUrl", and built again when that
+         * setting changes.
          */
-        val instance: Api by lazy {
-            Retrofit.Builder()
-                .baseUrl(System.getProperty("api.baseUrl", "https://api.app.example/"))
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(Api::class.java)
-        }
+        val instance: Api
+            @Synchronized get() {
+                val baseUrl = System.getProperty("api.baseUrl", "https://api.app.example/")
+                current?.let { if (it.first == baseUrl) return it.second }
+                return Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(Api::class.java)
+                    .also { current = baseUrl to it }
+            }
     }
 }
