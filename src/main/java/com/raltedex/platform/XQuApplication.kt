@@ -110,8 +110,8 @@ class XQuApplication : Application(), Application.ActivityLifecycleCallbacks, Ca
                         true
                     }
                 }.observeOn(AndroidSchedulers.mainThread()).autoDispose(activity, Lifecycle.Event.ON_DESTROY).subscribe {
+                    waitNotify = false
                     if (it) {
-                        waitNotify = false
                         visitTimeMillis = System.currentTimeMillis()
                         val dia = dialogCreator(entity)
                         // The millisecond suffix gives repeated dialogs of the same class distinct

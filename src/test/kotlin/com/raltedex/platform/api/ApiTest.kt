@@ -41,7 +41,7 @@ class ApiTest {
         waitUntil { ids != null }
         assertEquals(listOf("o1", "o4", "o8"), ids)
         assertSame(Looper.getMainLooper().thread, thread)
-        assertEquals(8, Api.instance.orderList(null, 20, null).blockingFirst().data.orders.size)
+        assertEquals(12, Api.instance.orderList(null, 20, null).blockingFirst().data.orders.size)
     }
 
     @Test

@@ -139,6 +139,8 @@ class DialogsTest {
         visitTimeMillis = 0
         notify("5")
         assertEquals(2, made)
+        notify("7")
+        assertEquals(3, made)
     }
 
     @Test

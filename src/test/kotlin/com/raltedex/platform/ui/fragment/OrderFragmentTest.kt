@@ -56,12 +56,11 @@ class OrderFragmentTest {
     fun tabsListOrdersByStatusAndPageByCursor() {
         val titles = texts(order().bindingView.magicIndicator)
         assertEquals(listOf("全部", "待付款", "进行中", "待评价", "取消/售后"), titles.map { it.text.toString() })
-        val all = (1..8).map { "o$it" }
-        waitUntil { ids(0) == all }
-        assertEquals("", page(0)!!.nextUrl)
-        page(0)!!.nextUrl = "6"
+        val all = (1..12).map { "o$it" }
+        waitUntil { ids(0) == all.take(10) }
+        assertEquals("10", page(0)!!.nextUrl)
         page(0)!!.onLoadMore()
-        waitUntil { ids(0) == all + listOf("o7", "o8") }
+        waitUntil { ids(0) == all }
 
         titles[1].performClick()
         waitUntil(20_000) { ids(1) == listOf("o1", "o4", "o8") }
