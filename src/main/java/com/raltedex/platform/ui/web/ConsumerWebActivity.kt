@@ -126,7 +126,7 @@ class ConsumerWebActivity : ParentActivity<ActivityWebBinding>(R.layout.activity
             val activity = this@ConsumerWebActivity
             Loading.show(activity)
             umVerifyHelper = UMVerifyHelper.getInstance(activity, SdkInitTokenListener(this, activity))
-            umVerifyHelper.setAuthSDKInfo("xtOBH2aikhLi7A/AektNcgj8HAv8IU+vMVKOoMktr0fxoZHFvNaI9n+nARaG8YQKRURfXHWL98eHh20VM5VnNgd14Ovsa4lrLRL6a98eqToxmXPtk7VGtZMhXGow5ONh2/G34VB9mf5o/L6iLIiards02ghtCRsCIiUVbo5MtA5Vgcw26UnlZssBVD4HxGYNbeXweArIRKWb8M+6VdXGCEyHqD/3IwT18JGNJXLjOrYFDijR6SkUZsFuOY8Ykttsw47nn0bcdgPn0FnvQ0NFc/1G/QFSGg4Xe2O8jXwGu2Gj/gfbSQRXqj==")
+            umVerifyHelper.setAuthSDKInfo(UMLoginActivity.AUTH_SDK_INFO)
             mUIConfig = BaseUIConfig.init(activity, umVerifyHelper)
             umVerifyHelper.checkEnvAvailable(2)
         }

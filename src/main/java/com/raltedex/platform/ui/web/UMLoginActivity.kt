@@ -89,7 +89,7 @@ class UMLoginActivity : ParentActivity<ActivityLoginUmBinding>(R.layout.activity
         umVerifyHelper = UMVerifyHelper.getInstance(this, mTokenListener)
         //关闭日志
         umVerifyHelper.setLoggerEnable(false)
-        umVerifyHelper.setAuthSDKInfo("xtOBH2aikhLi7A/AektNcgj8HAv8IU+vMVKOoMktr0fxoZHFvNaI9n+nARaG8YQKRURfXHWL98eHh20VM5VnNgd14Ovsa4lrLRL6a98eqToxmXPtk7VGtZMhXGow5ONh2/G34VB9mf5o/L6iLIiards02ghtCRsCIiUVbo5MtA5Vgcw26UnlZssBVD4HxGYNbeXweArIRKWb8M+6VdXGCEyHqD/3IwT18JGNJXLjOrYFDijR6SkUZsFuOY8Ykttsw47nn0bcdgPn0FnvQ0NFc/1G/QFSGg4Xe2O8jXwGu2Gj/gfbSQRXqj==")
+        umVerifyHelper.setAuthSDKInfo(AUTH_SDK_INFO)
         umVerifyHelper.checkEnvAvailable(2)
 
         umVerifyHelper.setActivityResultListener { i, i1, intent ->
@@ -112,5 +112,9 @@ class UMLoginActivity : ParentActivity<ActivityLoginUmBinding>(R.layout.activity
     override fun onBackPressed() {
         super.onBackPressed()
         RxBus.get().post(EventLoginCancel(-1))
+    }
+
+    companion object {
+        const val AUTH_SDK_INFO = "xtOBH2aikhLi7A/AektNcgj8HAv8IU+vMVKOoMktr0fxoZHFvNaI9n+nARaG8YQKRURfXHWL98eHh20VM5VnNgd14Ovsa4lrLRL6a98eqToxmXPtk7VGtZMhXGow5ONh2/G34VB9mf5o/L6iLIiards02ghtCRsCIiUVbo5MtA5Vgcw26UnlZssBVD4HxGYNbeXweArIRKWb8M+6VdXGCEyHqD/3IwT18JGNJXLjOrYFDijR6SkUZsFuOY8Ykttsw47nn0bcdgPn0FnvQ0NFc/1G/QFSGg4Xe2O8jXwGu2Gj/gfbSQRXqj=="
     }
 }
