@@ -42,7 +42,7 @@ abstract class ParentActivity<VB : ViewDataBinding>(private val layoutId: Int, p
     }
 
     open fun setTranslucentStatus(activity: Activity, isDarkFont: Boolean = true) {
-        ImmersionBar.with(activity).statusBarDarkFont(isDarkFont).init()
+        ImmersionBar.with(activity).statusBarDarkFont(isDarkFont).supportActionBar(title != null).init()
     }
 
     fun setStatusBarColor(activity: Activity, color: String) {

@@ -2,7 +2,9 @@ package com.raltedex.platform.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.raltedex.platform.R
 import com.raltedex.platform.idle
 import com.raltedex.platform.login
 import com.raltedex.platform.server
@@ -38,6 +40,10 @@ class ProductsTest {
         val activity = Robolectric.buildActivity(AllProductActivity::class.java).setup().get()
         assertEquals("全部套餐", activity.supportActionBar!!.title)
         idle()
+        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val content = activity.findViewById<View>(android.R.id.content)
+        val bar = activity.findViewById<View>(R.id.action_bar_container)
+        assertTrue(bar.height > 0 && top(content) + content.paddingTop >= top(bar) + bar.height)
         val list = activity.supportFragmentManager.fragments.filterIsInstance<ProductListFragment>().single()
         waitUntil { list.adapter.data.map { it.service_name } == listOf("全身推拿", "足底按摩", "肩颈调理") }
         waitUntil { list.recyclerView.findViewHolderForAdapterPosition(1) != null }
