@@ -114,7 +114,7 @@ class HelpersTest {
         assertEquals(mapOf("showBlur" to "true", "w" to "2"), ImageWatcherLoader().getUrlList("a.jpg?showBlur=true&w=2"))
         val file = File(app.cacheDir, "half.png")
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB).apply { setRGB(4, 0, 4, 8, IntArray(32) { -1 }, 0, 4) }, "png", file)
-        val outcomes = listOf("half.png?showBlur=false", "half.png?showBlur=true", "none.png?w=1").map { name ->
+        val outcomes = listOf("half.png?showBlur=false", "half.png?showBlur=true", "none.png?w=1", "half.png").map { name ->
             val events = mutableListOf<String>()
             ImageWatcherLoader().load(app, Uri.parse("file://${app.cacheDir}/$name"), object : ImageWatcher.LoadCallback {
                 override fun onResourceReady(resource: Drawable?) {
@@ -126,7 +126,7 @@ class HelpersTest {
             waitUntil { events.size == 2 }
             events
         }
-        assertEquals(listOf(listOf("started", "sharp"), listOf("started", "blurred"), listOf("started", "failed")), outcomes)
+        assertEquals(listOf(listOf("started", "sharp"), listOf("started", "blurred"), listOf("started", "failed"), listOf("started", "sharp")), outcomes)
     }
 
     @Test
