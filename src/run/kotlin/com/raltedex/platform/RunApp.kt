@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import com.raltedex.platform.store.SharedPrefs
 import com.raltedex.platform.stubserver.ApiStubServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +27,9 @@ import java.io.File
 /**
  * Runs the app in Robolectric, its host: the API stand-in server on loopback, the launcher activity
  * (or -Dstart=ActivityName / -Dstart=app://... ), every activity the app starts in turn; then prints
- * the texts of each window on screen and writes a PNG of it.
- *   mvn -q test -Dtest=RunApp [-Dstart=HomeActivity] [-DrunMillis=4000]
+ * the texts of each window on screen and writes a PNG of it. -Duser='{"id":...}' stores a logged-in
+ * user first.
+ *   mvn -q test -Dtest=RunApp [-Dstart=HomeActivity] [-Duser='{"id":"u1"}'] [-DrunMillis=4000]
  * Not part of the test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +42,7 @@ class RunApp {
     @Test
     fun run() {
         println("RUN: API stand-in server at ${ApiStubServer.shared.baseUrl}")
+        System.getProperty("user")?.let { SharedPrefs.instance.user = it }
         val start = System.getProperty("start").orEmpty()
         launch(
             when {
