@@ -71,7 +71,7 @@ class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.f
             val locationPermissionGranted = XXPermissions.isGranted(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ||
                     XXPermissions.isGranted(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
             if (gpsEnabled || locationPermissionGranted) {
-
+                LocationViewModel.initLocation(requireActivity())
             }
             if(isAdded){
             }

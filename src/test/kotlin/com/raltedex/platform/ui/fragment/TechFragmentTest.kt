@@ -1,10 +1,14 @@
 package com.raltedex.platform.ui.fragment
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout.RefreshStatus
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
@@ -78,6 +82,30 @@ class TechFragmentTest {
         val intent = shadowOf(act).nextStartedActivity
         assertEquals(TechHomeActivity::class.java.name, intent.component!!.className)
         assertEquals("t03", intent.getStringExtra("user_id"))
+    }
+
+    @Test
+    fun tabStartsTheLocationAndTheFixLoadsTheList() {
+        val live = LiveData::class.java
+        fun field(name: String) = live.getDeclaredField(name).apply { isAccessible = true }
+        val notSet = field("NOT_SET").get(null)
+        field("mData").set(LocationViewModel.locationCity, notSet)
+        field("mPendingData").set(LocationViewModel.locationCity, notSet)
+        field("mVersion").setInt(LocationViewModel.locationCity, -1)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        server
+        login()
+        ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        v<HomeNavigationView>(R.id.navView).performTab(1)
+        waitUntil {
+            lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.207; longitude = 121.442 })
+            LocationViewModel.locationCity.value != null
+        }
+        assertEquals(121.4466, LocationViewModel.locationCity.value!!.longitude, 1e-4)
+        expect("01,02,03,04,05")
     }
 
     @Test
