@@ -50,11 +50,12 @@ class TechFragmentTest {
     private fun pick(id: Int, i: Int) = v<ViewGroup>(id).getChildAt(i).performClick()
     private fun expect(ids: String) = waitUntil { frag.adapter.data.joinToString(",") { it.id.removePrefix("t") } == ids }
 
-    private fun start(wait: Boolean = true) {
+    private fun start(wait: Boolean = true, post: Boolean = true) {
         server
         login()
         ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
         v<HomeNavigationView>(R.id.navView).performTab(1)
+        if (!post) return
         LocationViewModel.locationCity.postValue(LocationInfo(121.47, 31.23).apply { aoiName = "人民广场"; cityCode = "310100" })
         if (wait) expect("01,02,03,04,05")
     }
@@ -96,10 +97,7 @@ class TechFragmentTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val lm = shadowOf(app.getSystemService(LocationManager::class.java))
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        server
-        login()
-        ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        v<HomeNavigationView>(R.id.navView).performTab(1)
+        start(post = false)
         waitUntil {
             lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.207; longitude = 121.442 })
             LocationViewModel.locationCity.value != null
