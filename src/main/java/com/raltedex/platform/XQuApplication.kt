@@ -109,8 +109,7 @@ class XQuApplication : Application(), Application.ActivityLifecycleCallbacks, Ca
                         }
                         true
                     }
-                }.observeOn(AndroidSchedulers.mainThread()).autoDispose(activity, Lifecycle.Event.ON_DESTROY).subscribe {
-                    waitNotify = false
+                }.observeOn(AndroidSchedulers.mainThread()).doFinally { waitNotify = false }.autoDispose(activity, Lifecycle.Event.ON_DESTROY).subscribe {
                     if (it) {
                         visitTimeMillis = System.currentTimeMillis()
                         val dia = dialogCreator(entity)
@@ -365,7 +364,7 @@ class XQuApplication : Application(), Application.ActivityLifecycleCallbacks, Ca
                         }
                     }
                 }
-            }
+            } else Timber.e(e)
         }
     }
 }

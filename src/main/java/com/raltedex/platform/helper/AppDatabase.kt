@@ -22,7 +22,7 @@ abstract class AppDatabase :RoomDatabase(){
             return instance ?: synchronized(this){
                 // Uses the application context; with no migrations, a version change recreates
                 // tables and drops stored rows.
-                Room.databaseBuilder(
+                instance ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "word_database"

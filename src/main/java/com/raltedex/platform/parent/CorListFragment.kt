@@ -77,13 +77,14 @@ abstract class CorListFragment<M, VB : ViewDataBinding>(layoutId: Int = R.layout
                 // 检查网络连接状态
                 if (NetUtil.getConnectivityStatus(XQuApplication.application) == 0) {
                     showNetworkError()
+                    if (page > 1) handleError()
                     return@launch
                 }
                 
                 withContext(Dispatchers.IO) { getApi() }
             } catch (e: Exception) {
                 handleError()
-                null
+                return@launch
             }
             withContext(Dispatchers.Main) {
                 handleSuccess(results)
@@ -167,8 +168,8 @@ abstract class CorListFragment<M, VB : ViewDataBinding>(layoutId: Int = R.layout
     }
 
     fun parseNextUrl(meta: Meta?) {
-        // A missing or empty next_url leaves the current value as it is.
-        if (meta?.next_url.isNullOrEmpty()) return
+        // A missing meta leaves the current value as it is; an empty next_url ends paging.
+        if (meta == null) return
         nextUrl = meta?.next_url
     }
 

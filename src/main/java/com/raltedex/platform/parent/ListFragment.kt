@@ -98,6 +98,10 @@ abstract class ListFragment<M,VB : ViewDataBinding>(layoutId: Int = R.layout.fra
             // Both indicators are ended because doNet runs for refresh and for load-more alike.
             refreshLayout.endRefreshing()
             refreshLayout.endLoadingMore()
+            if (page > 1) {
+                page--
+                adapter.loadMoreModule.loadMoreFail()
+            }
             return
         }
         api.subscribeOn(Schedulers.io())
@@ -185,8 +189,8 @@ abstract class ListFragment<M,VB : ViewDataBinding>(layoutId: Int = R.layout.fra
 
     fun parseNextUrl(meta: Meta?) {
         meta?.run {
-            // A null meta or an empty next_url leaves nextUrl unchanged.
-            if (!next_url.isNullOrEmpty()) nextUrl = meta.next_url
+            // A null meta leaves nextUrl unchanged; an empty next_url ends paging.
+            nextUrl = next_url
         }
     }
 

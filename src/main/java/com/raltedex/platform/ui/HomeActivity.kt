@@ -58,13 +58,13 @@ class HomeActivity : ParentActivity<ActivityHomeBinding>(R.layout.activity_home)
     }
 
     /**
-     * A user who is not logged in is sent to the login screen. finish() does not return from this
-     * method, so the rest of the setup below still runs on the finishing activity.
+     * A user who is not logged in is sent to the login screen, and the rest of the setup is skipped.
      */
     override fun renderUI() {
         if (!UserEntity.isLogin()) {
             this.startActivity(UMLoginActivity::class.java)
             finish()
+            return
         }
         // Swiping is off, so pages change only through the nav bar, the EventSelectHomeTab event
         // or restored state.

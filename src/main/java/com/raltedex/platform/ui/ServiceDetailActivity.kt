@@ -48,7 +48,7 @@ class ServiceDetailActivity :
             """
             // On a failed result the WebView is left empty.
             if (result.isOk()) {
-                bindingView.wvContent.loadData(data,"text/html","UTF-8")
+                bindingView.wvContent.loadDataWithBaseURL(null, data,"text/html","UTF-8", null)
             }
         }
         bindingView.tvBuy.setSingleClickListener {

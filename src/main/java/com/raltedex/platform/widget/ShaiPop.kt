@@ -69,6 +69,7 @@ class ShaiPop(context: Context,
             rsl_age.setValues(minAge?.toFloat(), maxAge?.toFloat())
             tmpMinAge = minAge!!
             tmpMaxAge = maxAge!!
+            tvAge.text = "${minAge}-${maxAge}"
         }
 
         gender?.let {

@@ -102,6 +102,7 @@ class TimePop(context: Context,
 
         if (newIndex != -1) {
             timeAdapter.data[index].isSelected = true
+            selectedPosition = index
         }
 
         if (oldIndex != -1) {

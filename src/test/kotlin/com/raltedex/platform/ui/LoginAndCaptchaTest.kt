@@ -72,8 +72,7 @@ class LoginAndCaptchaTest {
             bus.events.clear()
             val a = login(code).get()
             waitUntil { bus.events.isNotEmpty() }
-            assertEquals(code, EventLoginCancel(first), bus.events.first())
-            assertTrue(code, bus.events.none { it is EventLoginSuccess })
+            assertEquals(code, listOf(EventLoginCancel(first)), bus.events)
             assertTrue(code, a.isFinishing)
         }
         bus.events.clear()

@@ -59,9 +59,9 @@ class ProductsTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val page = detail("2")
         val web = shadowOf(page.bindingView.wvContent)
-        waitUntil { web.lastLoadData != null }
-        assertTrue(web.lastLoadData.data.contains("足底按摩"))
-        assertTrue(web.lastLoadData.data.contains("￥128 "))
+        waitUntil { web.lastLoadDataWithBaseURL != null }
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains("足底按摩"))
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains("￥128 "))
         page.bindingView.tvBuy.performClick()
         idle()
         assertEquals(1, home.bindingView.viewPager.currentItem)
@@ -72,7 +72,7 @@ class ProductsTest {
     fun unknownServiceLeavesPageEmpty() {
         val page = detail("99")
         waitUntil { page.lifecycleScope.coroutineContext.job.children.none() }
-        assertNull(shadowOf(page.bindingView.wvContent).lastLoadData)
+        assertNull(shadowOf(page.bindingView.wvContent).lastLoadDataWithBaseURL)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import com.raltedex.platform.R
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,6 +20,7 @@ class Loading(context: Context) : Dialog(context) {
 
     companion object {
         private var loading: Loading? = null
+        private var timer: Disposable? = null
         fun show(context: Context) {
             // Showing a window on a finishing Activity fails, so the call is skipped.
             if (context is Activity && context.isFinishing) {
@@ -40,8 +42,9 @@ class Loading(context: Context) : Dialog(context) {
                 e.printStackTrace()
             }
             // Emits 1 to 30 once a second starting at once, so value 30 arrives about 29 seconds
-            // after show and dismisses the dialog.
-            Observable.intervalRange(1, 30, 0, 1, TimeUnit.SECONDS)
+            // after show and dismisses the dialog. A later show restarts it.
+            timer?.dispose()
+            timer = Observable.intervalRange(1, 30, 0, 1, TimeUnit.SECONDS)
                 .subscribe{ aLong: Long? ->  onInterval(aLong)}
         }
 

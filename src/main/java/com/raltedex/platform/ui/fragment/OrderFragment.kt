@@ -9,7 +9,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
@@ -87,7 +86,7 @@ class OrderFragment: ParentFragment<FragmentOrderBinding>(R.layout.fragment_orde
     }
 
     override fun renderUI() {
-        bindingView.vpOrder.adapter = OrderPagerAdapter(requireActivity())
+        bindingView.vpOrder.adapter = OrderPagerAdapter(this)
         // 监听 ViewPager2 的页面变化
         bindingView.vpOrder.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             // Forwards every pager callback so the indicator follows swipes.
@@ -117,9 +116,9 @@ class OrderFragment: ParentFragment<FragmentOrderBinding>(R.layout.fragment_orde
     }
 
     /**
-     * Built on the activity, so pages are created with the activity's fragment manager.
+     * Built on this fragment, so pages are its child fragments and follow its lifecycle.
      */
-    inner class OrderPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+    inner class OrderPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         override fun getItemCount(): Int = mTitleDataList.size
 
         override fun createFragment(position: Int): Fragment {

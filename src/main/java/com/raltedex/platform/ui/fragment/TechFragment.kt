@@ -84,7 +84,7 @@ class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.f
         super.renderUI()
         setLoadMoreEnable(true)
         //广播 地址改变时：刷新列表
-        LocationViewModel.locationCity.observe(this) {
+        LocationViewModel.locationCity.observe(viewLifecycleOwner) {
             bindingView.tvLocation.text=it.aoiName
             refreshLayout.beginRefreshing()
         }

@@ -74,10 +74,13 @@ class UMLoginActivity : ParentActivity<ActivityLoginUmBinding>(R.layout.activity
                     mUIConfig.release()
                     RxBus.get().post(EventLoginCancel(-1))
                     finish()
+                    return
                 } else if (umTokenRet.code != "700001") {
                     umVerifyHelper.quitLoginPage()
                     mUIConfig.release()
                     RxBus.get().post(EventLoginCancel(-2))
+                    finish()
+                    return
                 }
                 umVerifyHelper.quitLoginPage()
                 mUIConfig.release()

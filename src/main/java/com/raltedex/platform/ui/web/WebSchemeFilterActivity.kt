@@ -30,6 +30,7 @@ class WebSchemeFilterActivity : FragmentActivity() {
 
     private fun handleUrlAction(url: String) {
         if (XQuApplication.isColdStart) {
+            if (url.startsWith("app://")) handleAppScheme(url)
             val intent = Intent(this, WebSplashActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)

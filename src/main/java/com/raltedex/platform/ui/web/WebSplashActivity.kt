@@ -139,7 +139,7 @@ class WebSplashActivity : ParentActivity<ActivitySplashWebBinding>(R.layout.acti
                         targetFile.mkdirs()
                         zipInputStream.closeEntry()
                         zipEntry = zipInputStream.nextEntry
-                        if (version == null && !zipEntry.name.contains("/")) {
+                        if (version == null && zipEntry != null && !zipEntry.name.contains("/")) {
                             version = zipEntry.name.replace("/", "")
                         }
                     } else {

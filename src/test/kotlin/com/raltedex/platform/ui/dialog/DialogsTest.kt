@@ -118,8 +118,8 @@ class DialogsTest {
         login()
         val a = activity()
         var made = 0
-        fun notify(id: String) {
-            loadNotification(Notify(id, null), a) { made++; TipOpenPermissionsDialog.newInstance(it.id) }
+        fun notify(id: String, image: String? = null) {
+            loadNotification(Notify(id, image), a) { made++; TipOpenPermissionsDialog.newInstance(it.id) }
             idle()
         }
         notify("1")
@@ -141,6 +141,10 @@ class DialogsTest {
         assertEquals(2, made)
         notify("7")
         assertEquals(3, made)
+        visitTimeMillis = 0
+        notify("8", server.baseUrl + "files/none.png")
+        notify("9")
+        assertEquals(4, made)
     }
 
     @Test

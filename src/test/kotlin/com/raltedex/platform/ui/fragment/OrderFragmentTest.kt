@@ -1,12 +1,14 @@
 package com.raltedex.platform.ui.fragment
 
 import android.app.NotificationManager
+import android.net.ConnectivityManager
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.igexin.sdk.PushManager
 import com.raltedex.platform.idle
 import com.raltedex.platform.login
@@ -44,7 +46,7 @@ class OrderFragmentTest {
 
     private fun order() = controller.get().supportFragmentManager.fragments.filterIsInstance<OrderFragment>().single()
 
-    private fun page(p: Int) = controller.get().supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()
+    private fun page(p: Int) = order().childFragmentManager.fragments.filterIsInstance<OrderListFragment>()
         .firstOrNull { it.requireArguments().getInt("position") == p }
 
     private fun ids(p: Int) = page(p)?.adapter?.data?.map { it.id }
@@ -59,7 +61,13 @@ class OrderFragmentTest {
         val all = (1..12).map { "o$it" }
         waitUntil { ids(0) == all.take(10) }
         assertEquals("10", page(0)!!.nextUrl)
-        page(0)!!.onLoadMore()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val net = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        page(0)!!.adapter.loadMoreModule.loadMoreToLoading()
+        waitUntil { page(0)!!.adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        shadowOf(cm).setActiveNetworkInfo(net)
+        page(0)!!.adapter.loadMoreModule.loadMoreToLoading()
         waitUntil { ids(0) == all }
 
         titles[1].performClick()

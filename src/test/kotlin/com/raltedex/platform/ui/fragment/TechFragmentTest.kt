@@ -145,12 +145,15 @@ class TechFragmentTest {
         val day = LocalDate.now().plusDays(2).dayOfWeek.value
         expect(listOf("01,04,10", "01,04,05", "01,04", "01,04,05,08", "01,04,08,10", "04,05,08", "04,08")[day - 1])
         click(R.id.rb_time)
+        waitUntil { v<RecyclerView>(R.id.rv_time).findViewHolderForAdapterPosition(1) != null }
+        row(v(R.id.rv_time), 1).performClick()
+        waitUntil { (0..1).map { row(v(R.id.rv_time), it).findViewById<View>(R.id.tvTime).isSelected } == listOf(false, true) }
         popup().performClick()
         assertNotEquals(RefreshStatus.REFRESHING, frag.refreshLayout.currentRefreshStatus)
     }
 
     @Test
-    fun offlineShowsNetworkErrorThenPagingFollowsNextUrl() {
+    fun offlineAndFailedPagesKeepTheListThenPagingFollowsNextUrl() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val net = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
@@ -160,6 +163,17 @@ class TechFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(net)
         frag.adapter.emptyLayout!!.performClick()
         expect("01,02,03,04,05")
+        val more = frag.adapter.loadMoreModule
+        shadowOf(cm).setActiveNetworkInfo(null)
+        frag.recyclerView.scrollToPosition(frag.adapter.itemCount - 1)
+        waitUntil { more.loadMoreStatus == LoadMoreStatus.Fail }
+        shadowOf(cm).setActiveNetworkInfo(net)
+        System.setProperty("api.baseUrl", server.baseUrl + "down/")
+        more.loadMoreToLoading()
+        waitUntil { more.loadMoreStatus == LoadMoreStatus.Fail }
+        expect("01,02,03,04,05")
+        System.setProperty("api.baseUrl", server.baseUrl)
+        more.loadMoreToLoading()
 
         val all = "01,02,03,04,05,06,07,08,09,10,11,12"
         for (n in listOf(29, 35, 35)) {

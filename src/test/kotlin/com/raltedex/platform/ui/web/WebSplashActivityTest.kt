@@ -121,10 +121,11 @@ class WebSplashActivityTest {
     }
 
     @Test
-    fun deepLinkColdOpensSplashWarmStoresJumpUrl() {
+    fun deepLinkStoresJumpUrlAndColdOpensSplash() {
         assertTrue(filter("app://web?url=https://app-web.example/order"))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(WebSplashActivity::class.java.name, next.component?.className)
+        assertEquals("https://app-web.example/order", XQuApplication.jumpUrl)
 
         XQuApplication.isColdStart = false
         assertTrue(filter("app://web?url=https://app-web.example/order?id=1&a=b"))
