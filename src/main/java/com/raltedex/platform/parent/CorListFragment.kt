@@ -170,7 +170,7 @@ abstract class CorListFragment<M, VB : ViewDataBinding>(layoutId: Int = R.layout
     fun parseNextUrl(meta: Meta?) {
         // A missing meta leaves the current value as it is; an empty next_url ends paging.
         if (meta == null) return
-        nextUrl = meta?.next_url
+        nextUrl = meta.next_url
     }
 
     open fun buildEmptyView(

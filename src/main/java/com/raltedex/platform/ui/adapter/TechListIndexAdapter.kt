@@ -1,7 +1,6 @@
 package com.raltedex.platform.ui.adapter
 
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
@@ -12,13 +11,9 @@ import com.raltedex.platform.R
 import com.raltedex.platform.databinding.ItemTechIndexBinding
 import com.raltedex.platform.entity.UserEntity
 
-/**
- * Cast holds because the row layout is item_tech_index, whose generated binding is
- * ItemTechIndexBinding.
- */
 class TechListIndexAdapter:BaseQuickAdapter<UserEntity, BaseViewHolder>(R.layout.item_tech_index), LoadMoreModule{
     override fun convert(holder: BaseViewHolder, item: UserEntity) {
-        val binding = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)!! as ItemTechIndexBinding
+        val binding = DataBindingUtil.bind<ItemTechIndexBinding>(holder.itemView)!!
         binding.executePendingBindings()
         binding.tvTechName.text = item.username
         // CenterCrop runs before rounding so the corners clip the cropped image; only the two top

@@ -1,7 +1,6 @@
 package com.raltedex.platform.ui.adapter
 
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.raltedex.platform.R
@@ -11,9 +10,7 @@ import com.raltedex.platform.entity.TimeBean
 class TimeAdapter: BaseQuickAdapter<TimeBean, BaseViewHolder>(R.layout.item_time) {
 
     override fun convert(holder: BaseViewHolder, item: TimeBean) {
-        // Cast holds because the row layout is item_time, whose generated binding is
-        // ItemTimeBinding.
-        val binding = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)!! as ItemTimeBinding
+        val binding = DataBindingUtil.bind<ItemTimeBinding>(holder.itemView)!!
         binding.executePendingBindings()
         binding.tvTime.text = item.timeStr
         // Set on every bind so a recycled row never keeps the selected state of the item it showed

@@ -110,7 +110,7 @@ class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.f
             val child = viewGroup.getChildAt(i)
             if (child is RadioButton) {
                 child.setOnClickListener { button ->
-                    performDialog((button as RadioButton).id, sortType)
+                    performDialog(button.id, sortType)
                 }
             }
         }

@@ -3,7 +3,6 @@ package com.raltedex.platform.ui.web
 import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupAnimation
-import com.raltedex.platform.databinding.ActivityWebBinding
 import com.raltedex.platform.store.SharedPrefs
 import com.raltedex.platform.ui.dialog.NotificationMsgPopup
 
@@ -30,7 +29,7 @@ class GoAppSettingAction(private val activity: ConsumerWebActivity) : () -> Unit
       "android.permission.ACCESS_COARSE_LOCATION"
     ).request { _, all ->
       if (all) {
-        (activity.bindingView as ActivityWebBinding).webview.reload()
+        activity.bindingView.webview.reload()
       } else {
         // Any partial or full denial is stored as a refusal.
         SharedPrefs.instance.refusePermission = true
