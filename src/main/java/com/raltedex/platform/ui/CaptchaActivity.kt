@@ -2,6 +2,7 @@ package com.raltedex.platform.ui
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.JsResult
@@ -13,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.raltedex.platform.R
+import com.raltedex.platform.constants.Action
 import com.raltedex.platform.databinding.ActivityCaptchaBinding
 import com.raltedex.platform.parent.ParentActivity
 
@@ -32,9 +34,8 @@ class CaptchaActivity : ParentActivity<ActivityCaptchaBinding>(R.layout.activity
 
 
     override fun renderUI() {
-        // A color of 0 makes the WebView background transparent.
-        bindingView.webview.setBackgroundColor(0)
-        bindingView.webview.settings.mixedContentMode = 0
+        bindingView.webview.setBackgroundColor(Color.TRANSPARENT)
+        bindingView.webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         bindingView.webview.settings.javaScriptEnabled = true
         bindingView.webview.settings.setSupportZoom(false)
         bindingView.webview.settings.builtInZoomControls = false
@@ -111,8 +112,8 @@ class CaptchaActivity : ParentActivity<ActivityCaptchaBinding>(R.layout.activity
 
         @JavascriptInterface
         fun v1Login() {
-            // Result code 99 is returned with no data.
-            setResult(99)
+            // Result code CLOSE_CAPTCHA is returned with no data.
+            setResult(Action.CLOSE_CAPTCHA)
             finish()
         }
 

@@ -3,13 +3,16 @@ package com.raltedex.platform.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.raltedex.platform.constants.Action;
 import com.raltedex.platform.utils.ToastUtils;
 import com.raltedex.platform.viewmodel.PayViewModel;
 
@@ -40,17 +43,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
      * */
     @Override
     public void onResp(BaseResp resp) {
-        // Type 5 is the WeChat pay response; errCode 0 from any other type falls to the failure
+        // Only the WeChat pay response counts; ERR_OK from any other type falls to the failure
         // branch.
-        if (resp.getType() == 5 && resp.errCode == 0) {//wechat pay 充值成功
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {//wechat pay 充值成功
             // Success sends only this broadcast, not CLOSE_PAY.
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.xq.app.wepay"));
-        } else if (resp.errCode == -2) {//支付取消
-            this.runOnUiThread(() -> ToastUtils.INSTANCE.show("支付取消", 0, true));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.raltedex.platform.CLOSE_PAY"));
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//支付取消
+            this.runOnUiThread(() -> ToastUtils.INSTANCE.show("支付取消", Toast.LENGTH_SHORT, true));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Action.CLOSE_PAY));
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.xq.app.payFiled"));
         } else {
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.raltedex.platform.CLOSE_PAY"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Action.CLOSE_PAY));
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.xq.app.payFiled"));
         }
         // Runs after every response, whatever the outcome.

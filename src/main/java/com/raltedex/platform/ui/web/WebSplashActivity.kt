@@ -155,7 +155,7 @@ class WebSplashActivity : ParentActivity<ActivitySplashWebBinding>(R.layout.acti
                             + File.separator + "80" + File.separator + "dist" + File.separator + "index.html"
                 ).absolutePath
                 zipInputStream.close()
-                SharedPrefs.instance.webAppVersion = "80".toInt()
+                SharedPrefs.instance.webAppVersion = 80
 
                 return@withContext indexPath
             } catch (e: IOException) {
