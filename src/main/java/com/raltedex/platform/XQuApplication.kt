@@ -134,7 +134,7 @@ class XQuApplication : Application(), Application.ActivityLifecycleCallbacks, Ca
         }
 
         fun goPermissionSetting() {
-            application.startActivity(Companion.appDetailSettingIntent)
+            application.startActivity(appDetailSettingIntent)
         }
         val appDetailSettingIntent: Intent
             get() {

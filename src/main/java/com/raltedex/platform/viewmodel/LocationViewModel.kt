@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import autodispose2.AutoDispose
-import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
+import autodispose2.androidx.lifecycle.autoDispose
 import com.hjq.permissions.XXPermissions
 import com.hwangjr.rxbus.RxBus
 import com.raltedex.platform.entity.City
@@ -89,16 +88,7 @@ class LocationViewModel : ViewModel() {
                         Log.i("LocationViewModel", "gpsTracker doOnError: ${it.message}")
                     }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .run {
-                        // event is never null, so the subscription is always disposed at
-                        // ON_DESTROY.
-                        val event: Lifecycle.Event? = Lifecycle.Event.ON_DESTROY
-                        if (event == null) {
-                            to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                        } else {
-                            to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, event))) // this is a LifecycleOwner
-                        }
-                    }
+                    .autoDispose(activity, Lifecycle.Event.ON_DESTROY)
                     .subscribe(
                         { location ->
                             fromGPS.set(true)
@@ -186,14 +176,7 @@ class LocationViewModel : ViewModel() {
                     // flag was already set and nothing was published.
                     true
                 })
-                .run {
-                    val event: Lifecycle.Event? = Lifecycle.Event.ON_DESTROY
-                    if (event == null) {
-                        to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                    } else {
-                        to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, event)))
-                    }
-                }
+                .autoDispose(activity, Lifecycle.Event.ON_DESTROY)
                 .subscribe(
                     { }, // doNothing
                     { error ->

@@ -105,8 +105,7 @@ class UMLoginActivity : ParentActivity<ActivityLoginUmBinding>(R.layout.activity
             if (s == "700002") {
                 try {
                     JSONObject(jsonObject)
-                } catch (e: java.lang.Exception) {
-                    val json = JSONObject()
+                } catch (e: Exception) {
                 }
             }
         }
