@@ -26,12 +26,12 @@ class ImageWatcherLoader : ImageWatcher.Loader {
      * Splits the query into a map, e.g. a.jpg?showBlur=true&w=2 gives {showBlur=true, w=2}.
      */
     fun getUrlList(url:String):Map<*, *> {
-        val noP= url.substringAfter("?", "")
-        val s= noP.split("&".toRegex()).toTypedArray()
+        val query= url.substringAfter("?", "")
+        val params= query.split("&".toRegex()).toTypedArray()
         val urlMap: MutableMap<String, String> = HashMap()
-        for (k in s.indices) {
-            val a: Array<String> = s[k].split("=".toRegex()).toTypedArray()
-            if (a.size > 1) urlMap[a[0]] = a[1]
+        for (k in params.indices) {
+            val keyValue: Array<String> = params[k].split("=".toRegex()).toTypedArray()
+            if (keyValue.size > 1) urlMap[keyValue[0]] = keyValue[1]
         }
         return urlMap
     }

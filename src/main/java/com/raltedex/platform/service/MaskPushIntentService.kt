@@ -33,16 +33,16 @@ class MaskPushIntentService : GTIntentService() {
      * counter is per service instance and starts again at 1 when the instance is recreated.
      */
     private var notifyId = 1
-    override fun onReceiveServicePid(p0: Context?, p1: Int) {
-        super.onReceiveServicePid(p0, p1)
+    override fun onReceiveServicePid(context: Context?, pid: Int) {
+        super.onReceiveServicePid(context, pid)
     }
 
-    override fun onReceiveClientId(p0: Context?, clientId: String?) {
+    override fun onReceiveClientId(context: Context?, clientId: String?) {
         // A null client id is stored as an empty string.
         SharedPrefs.instance.clientId = clientId ?: ""
     }
 
-    override fun onReceiveMessageData(context: Context?, p1: GTTransmitMessage?) {
+    override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage?) {
         try {
             val notificationManagerCompat = NotificationManagerCompat.from(this)
             val path = Uri.parse("android.resource://${packageName}/${R.raw.notify}")
@@ -80,7 +80,7 @@ class MaskPushIntentService : GTIntentService() {
             // The payload is read as UTF-8 JSON. A missing "title" or "content" gives an empty
             // string. A null payload or invalid JSON lands in the catch below, and no notification
             // is shown.
-            val message = String(p1!!.payload, Charsets.UTF_8)
+            val message = String(msg!!.payload, Charsets.UTF_8)
             val json = JSONObject(message)
             val notification = NotificationCompat.Builder(this, "com.raltedex.platform.message").run {
                 setContentTitle(json.optString("title"))
@@ -99,26 +99,26 @@ class MaskPushIntentService : GTIntentService() {
         }
     }
 
-    override fun onReceiveOnlineState(p0: Context?, p1: Boolean) {
-        super.onReceiveOnlineState(p0, p1)
+    override fun onReceiveOnlineState(context: Context?, online: Boolean) {
+        super.onReceiveOnlineState(context, online)
     }
 
-    override fun onReceiveCommandResult(p0: Context?, p1: GTCmdMessage?) {
-        super.onReceiveCommandResult(p0, p1)
+    override fun onReceiveCommandResult(context: Context?, cmdMessage: GTCmdMessage?) {
+        super.onReceiveCommandResult(context, cmdMessage)
     }
 
-    override fun onNotificationMessageArrived(p0: Context?, p1: GTNotificationMessage?) {
-        super.onNotificationMessageArrived(p0, p1)
+    override fun onNotificationMessageArrived(context: Context?, msg: GTNotificationMessage?) {
+        super.onNotificationMessageArrived(context, msg)
     }
 
-    override fun onNotificationMessageClicked(p0: Context?, p1: GTNotificationMessage?) {
-        super.onNotificationMessageClicked(p0, p1)
+    override fun onNotificationMessageClicked(context: Context?, msg: GTNotificationMessage?) {
+        super.onNotificationMessageClicked(context, msg)
         // Only clicks on SDK-displayed notifications are counted. The local notifications built
         // above are not.
         MobclickAgent.onEvent(this, "notification_clicked")
     }
 
-    override fun onReceiveDeviceToken(p0: Context?, p1: String?) {
-        super.onReceiveDeviceToken(p0, p1)
+    override fun onReceiveDeviceToken(context: Context?, token: String?) {
+        super.onReceiveDeviceToken(context, token)
     }
 }

@@ -47,13 +47,13 @@ class CallPop(context: Context, var callback: CallingCallback) : CenterPopupView
 			setSingleClickListener {
 				// Passes whatever is in the field, which may differ from the stored number. The
 				// popup stays open after this tap.
-				callback.onLocationSuccess(binding.etPhoneNum.text.toString())
+				callback.onCall(binding.etPhoneNum.text.toString())
 			}
 		}
 	}
 
 	interface CallingCallback {
 
-		fun onLocationSuccess(phoneNum: String)
+		fun onCall(phoneNum: String)
 	}
 }

@@ -25,15 +25,14 @@ class PaiPop(context: Context, var pos: Int?, var callback: PaiCallback)
 				isChecked = true
 			}
 		}
-		group.setOnCheckedChangeListener { _, i ->
-			val checkedRadioButton = findViewById<RadioButton>(i)
+		group.setOnCheckedChangeListener { _, checkedId ->
+			val checkedRadioButton = findViewById<RadioButton>(checkedId)
 			// Selecting the already-checked option again clears it and falls back to the default sort
-			if (lastChecked?.id == i) {
+			if (lastChecked?.id == checkedId) {
 				group.clearCheck()
 				lastChecked = null
-				val text1 = "智能排序"
 				// A null sortType tells the callback no option is selected.
-				callback.onSuccess(null,text1)
+				callback.onSuccess(null,"智能排序")
 			} else {
 				lastChecked = checkedRadioButton
 				// Reports the child index rather than the view id, so it can be passed back as pos

@@ -39,7 +39,7 @@ class ShaiPop(context: Context,
         val rb_all_tech = findViewById<RadioButton>(R.id.rb_all_tech)
         val rsl_age = findViewById<RangeSlider>(R.id.rsl_age)
         val skb_distance = findViewById<AppCompatSeekBar>(R.id.skb_distance)
-        val rb9 = findViewById<TextView>(R.id.rb_90)
+        val rb90 = findViewById<TextView>(R.id.rb_90)
         val rb95 = findViewById<TextView>(R.id.rb_95)
         val rb00 = findViewById<TextView>(R.id.rb_00)
 
@@ -94,7 +94,7 @@ class ShaiPop(context: Context,
                 else -> null
             }
         }
-        rb9.setSingleClickListener {
+        rb90.setSingleClickListener {
             // A birth-year range becomes an age range: the later year gives the lower age.
             // 1990–1995 yields currentYear-1995 to currentYear-1990, a span of five.
             rsl_age.setValues((currentYear - 1995).toFloat(), (currentYear - 1990).toFloat())

@@ -45,11 +45,11 @@ class Loading(context: Context) : Dialog(context) {
             // after show and dismisses the dialog. A later show restarts it.
             timer?.dispose()
             timer = Observable.intervalRange(1, 30, 0, 1, TimeUnit.SECONDS)
-                .subscribe{ aLong: Long? ->  onInterval(aLong)}
+                .subscribe{ tick: Long? ->  onInterval(tick)}
         }
 
-        private fun onInterval(aLong: Long?) {
-            if (aLong != null && aLong == 30L) {
+        private fun onInterval(tick: Long?) {
+            if (tick != null && tick == 30L) {
                 dismiss()
             }
         }

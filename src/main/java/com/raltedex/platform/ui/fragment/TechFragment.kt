@@ -39,7 +39,7 @@ class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.f
     //排：排序方式
     private var sortType :Int? =null
     //排：临时：排序方式
-    private var newSortTyp :Int? =null
+    private var newSortType :Int? =null
     //时：日期
     private var dateKey : Int? =null
     //时：时间
@@ -136,15 +136,15 @@ class TechFragment : CorListFragment<UserEntity, FragmentTechBinding>(R.layout.f
                         override fun onDismiss(popupView: BasePopupView?) {
                             // The list refreshes only when the staged sort differs from the
                             // committed one, so dismissing without a change fires no request.
-                            if(sortType != newSortTyp){
-                                sortType =newSortTyp
+                            if(sortType != newSortType){
+                                sortType =newSortType
                                 refreshLayout.beginRefreshing()
                             }
                         }
                     })
                     .asCustom(PaiPop(requireContext(), typ,  object: PaiPop.PaiCallback {
                         override fun onSuccess(sort_type: Int?, typeText: String) {
-                            newSortTyp =sort_type
+                            newSortType =sort_type
                             bindingView.rbPai.text =typeText
                         }
                     }))

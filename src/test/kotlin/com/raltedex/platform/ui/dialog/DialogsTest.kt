@@ -98,7 +98,7 @@ class DialogsTest {
         val a = activity()
         var called: String? = null
         val pop = XPopup.Builder(a).asCustom(CallPop(a, object : CallPop.CallingCallback {
-            override fun onLocationSuccess(phoneNum: String) { called = phoneNum }
+            override fun onCall(phoneNum: String) { called = phoneNum }
         })).apply { show() }
         val phone = pop.findViewById<EditText>(R.id.etPhoneNum)
         assertEquals("13800000000", phone.text.toString())
