@@ -24,7 +24,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** J1: the app start's error handlers, activity tracking and crash hand-on. */
+/** The app start's error handlers, activity tracking and crash hand-on. */
 @RunWith(RobolectricTestRunner::class)
 class XQuApplicationTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** All products, service detail and technician detail (J8-J10). */
+/** All products, service detail and technician detail. */
 @RunWith(RobolectricTestRunner::class)
 class ProductsTest {
     private val app = RuntimeEnvironment.getApplication()
